@@ -1,0 +1,5 @@
+package cn.lantaria.car;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,181 @@
+package cn.lantaria.net;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
+
+/**
+ * 用于HttpURLConnectionj进行连接的实现类
+ */
+public class URLConnectionExecute {
+	private static final int CONNTETION_TIMEOUT = 1000*20;//连接超时时间(毫秒)
+
+	private static final int READ_TIMEOUT = 1000*20;//定义读取时间
+	
+	public static int getReadTimeout() {
+		return READ_TIMEOUT;
+	}
+
+	//禁止实例化
+	private URLConnectionExecute() {
+		
+	}
+	/**
+	 * 同步执行对制定地址操作	  
+	 * @param url
+	 * @param allParams
+	 * @return
+	 * @throws IOException
+	 */
+	synchronized public static String execute(String url,Map<String,String> allParams) throws IOException {
+		URL u = new URL(url);// URL地址
+		HttpURLConnection conn = (HttpURLConnection) u
+				.openConnection();// 获得HTTP连接对象
+		conn.setConnectTimeout(CONNTETION_TIMEOUT);//连接超时多少毫秒
+		conn.setReadTimeout(READ_TIMEOUT);// 设置读超时
+		conn.setRequestMethod("POST");
+		
+		conn.setDoOutput(true);// 将其设置为true,即为URLConnection object准备好通过URLConnection的object getOutputStream() 发送数据
+		System.out.println("======================================");
+		System.out.println("地址：" + url);
+		//判断有没有POST参数，有则写入到请求数据流中
+		if (allParams != null&&allParams.size()>0) {
+			System.out.println("http请求参数：");
+			Iterator<Entry<String, String>> iter = allParams.entrySet().iterator();
+			OutputStream out = conn.getOutputStream();// 获取服务器流
+			StringBuffer sb = new StringBuffer();
+			int i = 0;
+			while (iter.hasNext()) {
+				Entry<String, String> param = iter.next();
+				if (i != 0) {
+					sb.append("&");
+				}
+				sb.append(param.getKey() + "=" + param.getValue());
+				System.out.println(param.getKey()+"-->"+param.getValue());
+				i++;
+			}
+
+			out.write(sb.toString().getBytes());// 给服务器发送数据
+
+			out.flush();// 释放
+			out.close();// 关闭
+		}
+		byte[] data = new byte[1024 * 1000];//暂时ByteArrayOutPut使用数组长度是1000k够用
+		int count = 0;
+
+		System.out.println("http.state:" + conn.getResponseCode());
+
+		if (conn.getResponseCode() == 200) {// 请求成功
+			InputStream input = conn.getInputStream();// 读数据
+
+			while (true) {
+				int value = input.read();
+				if (value == -1) {
+					break;
+				}
+				data[count++] = (byte) value;
+			}
+
+			input.close();// 关闭流
+		} else {
+			new StringBuilder(String.valueOf(conn.getResponseCode())).toString();
+		}
+
+		// 将其显示给用户
+		String result= new String(data, 0, count,"UTF-8");
+		
+			System.out.println("数据长度："+count);
+			System.out.println("数据："+result);
+			System.out.println("======================================");
+
+			return result;
+	}
+
+	/**
+	 * 执行对指定地址的POST请求
+	 * 
+	 * @param url
+	 *            操作的URL地址
+	 * @param context
+	 *            上下文(暂未使用)
+	 * @param allParams
+	 *            请求URL的参数值
+	 * @param isCookie
+	 *            是否导入cookie(还没实现次功能)
+	 * @throws IOException
+	 */
+	public static String execute(String url, Context context, Map<String, String> allParams,
+			boolean isCookie) throws IOException {
+		URL u = new URL(url);// URL地址
+		HttpURLConnection conn = (HttpURLConnection) u
+				.openConnection();// 获得HTTP连接对象
+		conn.setConnectTimeout(CONNTETION_TIMEOUT);//连接超时
+		conn.setReadTimeout(READ_TIMEOUT);// 设置读超时
+		conn.setRequestMethod("POST");
+		
+		conn.setDoOutput(true);// 将其设置为true,即为URLConnection object准备好通过URLConnection的object getOutputStream() 发送数据
+		System.out.println("======================================");
+		System.out.println("地址：" + url);
+		//判断有没有POST参数，有则写入到请求数据流中
+		if (allParams != null&&allParams.size()>0) {
+			System.out.println("http请求参数：");
+			Set<Entry<String, String>> allParamsValues = allParams.entrySet();
+			Iterator<Entry<String, String>> iter = allParamsValues.iterator();
+			OutputStream out = conn.getOutputStream();// 获取服务器流
+			StringBuffer sb = new StringBuffer();
+			int i = 0;
+			while (iter.hasNext()) {
+				Entry<String, String> param = iter.next();
+				if (i != 0) {
+					sb.append("&");
+				}
+				sb.append(param.getKey() + "=" + param.getValue());
+				System.out.println(param.getKey()+"-->"+param.getValue());
+				i++;
+			}
+
+			out.write(sb.toString().getBytes());// 给服务器发送数据
+
+			out.flush();// 释放
+			out.close();// 关闭
+		}
+		byte[] data = new byte[1024 * 100];//暂时ByteArrayOutPut使用数组长度是100k够用
+		int count = 0;
+
+		System.out.println("http.state:" + conn.getResponseCode());
+
+		if (conn.getResponseCode() == 200) {// 请求成功
+			InputStream input = conn.getInputStream();// 读数据
+
+			while (true) {
+				int value = input.read();
+				if (value == -1) {
+					break;
+				}
+				data[count++] = (byte) value;
+			}
+
+			input.close();// 关闭流
+		} else {
+			new StringBuilder(String.valueOf(conn.getResponseCode())).toString();
+		}
+
+		// 将其显示给用户
+		String result= new String(data, 0, count,"UTF-8");
+		
+			System.out.println("数据："+result);
+			System.out.println("======================================");
+
+			return result;
+
+	}
+
+}
