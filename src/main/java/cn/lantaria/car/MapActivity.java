@@ -49,9 +49,9 @@ import cn.lantaria.net.HttpUtil;
 import cn.lantaria.params.ResourcesParams;
 import cn.lantaria.thread.DownLoadFileTask;
 import cn.lantaria.thread.PositionUpdateTask;
-import cn.lantaria.util.ConnectionDetector;
 import cn.lantaria.util.DataUtil;
 import cn.lantaria.util.JSONUtils;
+import cn.lantaria.util.PhoneEnvUtils;
 import cn.lantaria.util.SharedPreferencesUtils;
 import cn.lantaria.vo.CarInfo;
 import cn.lantaria.vo.SalesPromotion;
@@ -130,7 +130,8 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
     private static Map<String, String> allParamsTaxi = new HashMap<String, String>();
 
     public static int UPDATE_TIMESPACE = 30 * 1000;
-    public final static String URL_SUBMIT_SUGG = "http://reports.example/synthReports/home/homeAction_questionAddi.action?";
+    public final static String URL_SUBMIT_SUGG = "http://" + System.getProperty("lantaria.reports", "reports.example")
+            + "/synthReports/home/homeAction_questionAddi.action?";
 
     public static String myPhoneNumber = "";
 
@@ -346,8 +347,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
         markerMap.put(bus_marker, new ArrayList());
         markerMap.put(cuxiao_marker, new ArrayList());
 
-        ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
-        Boolean isInternetPresent = cd.isConnectingToInternet();
+        Boolean isInternetPresent = PhoneEnvUtils.ConnectionUtils.networkIsEnable(getApplicationContext());
         welCome = (LinearLayout) findViewById(R.id.welComeImg);
         welComeShow();
 
@@ -575,7 +575,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
             startUpdate();
             startLoadSales();
             timerGetMsg();
-            initAdpater();
+            adapter = new MapAdapter(this);
             isStart = true;
         }
     }
@@ -736,7 +736,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                     layout_search_li.removeAllViews();
                     layout_search_li.addView(show_taxi_view);
                     setSearchView(2, "");
-                    initAdpater();
+                    adapter = new MapAdapter(this);
                     listview_taxi.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }
@@ -798,7 +798,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 layout_search_li.addView(show_taxi_view);
                 serach_text.setText("");
                 setSearchView(2, "");
-                initAdpater();
+                adapter = new MapAdapter(this);
                 listview_taxi.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 break;
@@ -812,7 +812,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 layout_search_li.addView(show_bus_view);
                 serach_text.setText("");
                 setSearchView(3, "");
-                initAdpater();
+                adapter = new MapAdapter(this);
                 listview_bus.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
@@ -827,7 +827,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 layout_search_li.addView(show_sale_view);
                 serach_text.setText("");
                 setSearchView(4, "");
-                initAdpater();
+                adapter = new MapAdapter(this);
                 listview_sale.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 break;
@@ -1347,7 +1347,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
         allParamsSale.put("lng",
                 MylatLonPoint.getLongitude() + "");
         allParamsSale.put("distance", cuxiao_bound + "");
-        salesTask = new PositionUpdateTask(URL_GET_POSITION_CUXIAO,
+        salesTask = new PositionUpdateTask(ResourcesParams.Net.URL_LOAD_SALES,
                 MapActivity.this, handler, UPDATE_SALES, allParamsSale);
         salestimer.schedule(salesTask, UPDATE_CAR_LOCATION_DELAY,
                 UPDATE_TIMESPACE);
@@ -1383,7 +1383,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
         allParamsTaxi.put("distance", taxi_bound + "");
         Log.v("taxi_bound", taxi_bound + "---------------");
         allParamsTaxi.put("state2", 4 + "");
-        positionTask = new PositionUpdateTask(URL_GET_POSITION_TAXI,
+        positionTask = new PositionUpdateTask(ResourcesParams.Net.URL_UPDATE_POSITION,
                 MapActivity.this, handler, UPDATE_POSITION, allParamsTaxi);
         timer.scheduleAtFixedRate(positionTask, UPDATE_CAR_LOCATION_DELAY,
                 UPDATE_TIMESPACE);
@@ -2186,8 +2186,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                             String result = null;
                             try {
                                 result = DataUtil
-                                        .parseXML(new URL(
-                                                "http://203.0.113.10:89/carInWorld/mobile/welcome/wilCome.xml"));
+                                        .parseXML(new URL(ResourcesParams.Net.URL_UPDATE_WELCOME_IMG));
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             }
@@ -2242,10 +2241,10 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                     if (oldWelcomeimgName == null || "".equals(oldWelcomeimgName)
                             || !welcomeImg.equals(oldWelcomeimgName)) {
                         Welcome.newFileName = welcomeImg;
-                        System.out.println("需要重新下载图片了、下载地址：http://203.0.113.10:89/carInWorld/mobile/welcome/"
+                        System.out.println("需要重新下载图片了、下载地址：" + ResourcesParams.Net.ULR_UPDATE_WELCAME_FILE
                                 + welcomeImg);
                         new Thread(new DownLoadFileTask(downloadImgHandler,
-                                "http://203.0.113.10:89/carInWorld/mobile/welcome/"
+                                ResourcesParams.Net.ULR_UPDATE_WELCAME_FILE
                                         + welcomeImg)).start();
                     }
                     versionHandler = null;

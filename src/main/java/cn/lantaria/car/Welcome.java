@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.lantaria.params.ResourcesParams;
 import cn.lantaria.thread.DownLoadFileTask;
 import cn.lantaria.util.DataUtil;
 import cn.lantaria.util.SharedPreferencesUtils;
@@ -123,7 +124,7 @@ public class Welcome extends Activity {
 						
 						String result=null;
 						try {
-							result=DataUtil.parseXML(new URL("http://203.0.113.1:89/carInWorld/mobile/welcome/wilCome.xml"));
+							result=DataUtil.parseXML(new URL(ResourcesParams.Net.URL_UPDATE_WELCOME_IMG));
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						}
@@ -169,11 +170,11 @@ public class Welcome extends Activity {
 						  ||(!welcomeImg.equals(oldWelcomeimgName))               //原来图片名称与最新图片名称不同，则进行图片下载操作
 								){
 							newFileName=welcomeImg;//设置新文件名称
-							System.out.println("需要重新下载图片了、下载地址：http://203.0.113.1:89/carInWorld/mobile/welcome/"+welcomeImg);
+							System.out.println("需要重新下载图片了、下载地址："+ResourcesParams.Net.ULR_UPDATE_WELCAME_FILE+welcomeImg);
 							//启动下载线程
 							
 
-							new Thread(new DownLoadFileTask(downloadImgHandler,"http://203.0.113.1:89/carInWorld/mobile/welcome/"+welcomeImg)).start();
+							new Thread(new DownLoadFileTask(downloadImgHandler,ResourcesParams.Net.ULR_UPDATE_WELCAME_FILE+welcomeImg)).start();
 						}
 						
 					}

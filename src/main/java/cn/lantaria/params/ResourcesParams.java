@@ -27,8 +27,9 @@ public class ResourcesParams {
 		/**
 		 * Every URL below is concatenated onto IP when the class loads, so they share its host,
 		 * port and path prefix. Each suffix starts with "/", so IP must not end with one.
+		 * The system property lantaria.server replaces the default.
 		 */
-		public static final String IP = "http://203.0.113.10:89/carInWorld";
+		public static final String IP = System.getProperty("lantaria.server", "http://203.0.113.10:89/carInWorld");
 		/**
 		 * 获取欢迎页面XML的地址
 		 */

@@ -1,5 +1,6 @@
 package cn.lantaria.util;
 
+import cn.lantaria.params.ResourcesParams;
 import cn.lantaria.vo.SalesPromotion;
 
 import java.io.ByteArrayOutputStream;
@@ -49,8 +50,8 @@ public class DataUtil {
 	{
 		try
 		{
-			//socket端口7171
-			String address = "203.0.113.10";
+			//socket端口7171, 服务器地址与ResourcesParams.Net.IP相同
+			String address = new URL(ResourcesParams.Net.IP).getHost();
 			int port = 7171;
 			// Created on the first call and reused afterwards.
 			if(client==null){
