@@ -64,6 +64,7 @@ public final class BackendServer {
     private final HttpServer http;
     private final HttpServer report;
     private final DatagramSocket udp;
+    private final Thread udpThread;
     private final ExecutorService pool;
     private final List<String> udpMessages = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> questions = new CopyOnWriteArrayList<>();
@@ -88,7 +89,7 @@ public final class BackendServer {
         report.createContext("/", this::handleReport);
         report.setExecutor(pool);
         udp = new DatagramSocket(new InetSocketAddress(local, udpPort));
-        Thread udpThread = new Thread(this::receiveUdp, "backend-udp");
+        udpThread = new Thread(this::receiveUdp, "backend-udp");
         udpThread.setDaemon(true);
         http.start();
         report.start();
@@ -110,6 +111,11 @@ public final class BackendServer {
         report.stop(0);
         udp.close();
         pool.shutdownNow();
+        try {
+            udpThread.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public int httpPort() {

@@ -113,6 +113,7 @@ public class HttpExecute {
 					return null;
 				}
 			} else {
+				EntityUtils.consume(httpResponse.getEntity());// 释放连接,否则共用的HTTPCLIENT不能再用
 				return null;
 			}
 		} catch (Exception e) {

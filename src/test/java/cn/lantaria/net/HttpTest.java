@@ -1,0 +1,52 @@
+package cn.lantaria.net;
+
+import static org.junit.Assert.*;
+
+import cn.lantaria.car.AppTestSupport;
+import cn.lantaria.params.ResourcesParams.Net;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J15: the two HTTP calls POST form data and return the body, null or "" on failure. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpTest extends AppTestSupport {
+
+    private final Map<String, String> form = Map.of("serverId", "2071", "lat", "34.22", "lng", "108.95", "distance", "1");
+
+    static void assertNearest(String body) {
+        assertTrue(body, body.startsWith("{\"flag\":true") && body.contains("陕A·T1234") && !body.contains("T2358"));
+    }
+
+    /** J15: each call POSTs the form and returns the reply. */
+    @Test
+    public void postsTheFormAndReturnsTheBody() throws IOException {
+        assertNearest(HttpExecute.execute(Net.URL_UPDATE_POSITION, form, "UTF-8", true));
+        assertNearest(HttpExecute.execute(Net.URL_UPDATE_POSITION, form, null, false));
+        assertNearest(URLConnectionExecute.execute(Net.URL_UPDATE_POSITION, form));
+        assertNearest(URLConnectionExecute.execute(Net.URL_UPDATE_POSITION, RuntimeEnvironment.getApplication(), form, false));
+    }
+
+    /** J15: failures give null, "" or IOException; the shared client works on. */
+    @Test
+    public void failuresGiveNullOrEmpty() throws IOException {
+        String missing = Net.IP + "/none.action";
+        String refused;
+        try (ServerSocket s = new ServerSocket(0)) {
+            refused = "http://127.0.0.1:" + s.getLocalPort() + "/x";
+        }
+        assertNull(HttpExecute.execute(missing, form, "UTF-8", true));
+        assertNull(HttpExecute.execute(missing, form, "UTF-8", false));
+        assertNull(HttpExecute.execute(refused, form, "UTF-8", false));
+        assertNearest(HttpExecute.execute(Net.URL_UPDATE_POSITION, form, "UTF-8", false));
+        assertEquals("", URLConnectionExecute.execute(missing, form));
+        assertEquals("", URLConnectionExecute.execute(missing, RuntimeEnvironment.getApplication(), form, false));
+        assertThrows(IOException.class, () -> URLConnectionExecute.execute(refused, form));
+    }
+}
