@@ -170,7 +170,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
     private ListView listview_taxi;
     private ListView listview_sale;
     private ListView listview_bus;
-    private BaseAdapter adapter;
+    private BaseAdapter adapter = new MapAdapter(this);// 搜索文本的监听在定位前也会用到
 
     private View show_taxi_view;
     private View show_bus_view;
@@ -1664,12 +1664,13 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
 
     // 在子线程中发送udpMsg
     public void sendMsg() {
+        final String msg = udpMsg;// 线程启动前取值,以免被下一条消息覆盖
         new Thread(new Runnable() {
 
             @Override
             public void run() {
 
-                DataUtil.sendMsgToServer(udpMsg);
+                DataUtil.sendMsgToServer(msg);
 
             }
         }).start();
@@ -2320,7 +2321,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                     }
                 }
 
-                if (oldFilePath != null) {
+                if (oldFilePath != null && !oldFilePath.equals(newFilePath)) {
                     File oldImg = new File(oldFilePath);
                     if (oldImg != null && oldImg.exists()) {
                         oldImg.delete();

@@ -246,7 +246,7 @@ public class Welcome extends Activity {
 					}
 					
 					//删除旧的文件
-					if(oldFilePath!=null){
+					if(oldFilePath!=null&&!oldFilePath.equals(newFilePath)){
 						File oldImg=new File(oldFilePath);
 						if(oldImg!=null&&oldImg.exists()){
 							//图片删除；Android中依赖垃圾收集进行释放内存
