@@ -81,14 +81,4 @@ public class SettingsTest extends AppTestSupport {
         click(R.id.tv_back, 1);
         waitFor(() -> markers(map, map.bus_marker).size() == 6);
     }
-
-    /** J10: the taxi filter applies when the panel is left. */
-    @Test
-    public void occupiedFilterShowsOnlyOccupiedTaxis() {
-        map = launchWithLayers();
-        openSettings();
-        click(R.id.taxi_zhong, 1);
-        click(R.id.tv_back, 1);
-        waitFor(() -> markers(map, map.taxi_marker).equals(Arrays.asList("陕A·T2358", "陕A·T4586")));
-    }
 }

@@ -197,28 +197,6 @@ public class AMap {
         return cameraTarget;
     }
 
-    /** The last camera update's zoom level (0 before any). */
-    public float getCameraZoom() {
-        return cameraZoom;
-    }
-
-    public MyLocationStyle getMyLocationStyle() {
-        return myLocationStyle;
-    }
-
-    public float getMyLocationRotateAngle() {
-        return myLocationRotateAngle;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    /** The last fix the LocationSource gave, or null. */
-    public Location getMyLocation() {
-        return myLocation;
-    }
-
     void loaded() {
         if (mapLoadedListener != null) {
             mapLoadedListener.onMapLoaded();

@@ -25,10 +25,6 @@ public class Marker {
         return options.getPosition();
     }
 
-    public MarkerOptions getOptions() {
-        return options;
-    }
-
     /** Shows this marker's info window in the map's view, in place of any other. */
     public void showInfoWindow() {
         map.showInfoWindow(this);

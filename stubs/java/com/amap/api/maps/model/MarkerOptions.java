@@ -59,20 +59,4 @@ public class MarkerOptions {
     public String getSnippet() {
         return snippet;
     }
-
-    public boolean isPerspective() {
-        return perspective;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public ArrayList<BitmapDescriptor> getIcons() {
-        return icons;
-    }
 }
