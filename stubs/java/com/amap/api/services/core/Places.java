@@ -39,8 +39,8 @@ public final class Places {
     }
 
     /**
-     * Reads the places file: tab-separated name, address, kind, latitude, longitude, with a header
-     * as its first line. Blank lines are skipped.
+     * Reads the places file: tab-separated name, address, kind, latitude, longitude, under a header
+     * line. Blank lines and lines starting with # are skipped.
      */
     public static List<Place> load() {
         Path path = Paths.get(System.getProperty(PATH_PROPERTY, DEFAULT_PATH));
@@ -51,9 +51,13 @@ public final class Places {
             throw new UncheckedIOException("cannot read places file " + path.toAbsolutePath(), e);
         }
         List<Place> places = new ArrayList<Place>();
-        for (int i = 1; i < lines.size(); i++) {
-            String line = lines.get(i);
-            if (line.trim().isEmpty()) {
+        boolean header = true;
+        for (String line : lines) {
+            if (line.trim().isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (header) {
+                header = false;
                 continue;
             }
             String[] f = line.split("\t");
