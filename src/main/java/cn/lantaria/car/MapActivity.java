@@ -575,7 +575,6 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
             startUpdate();
             startLoadSales();
             timerGetMsg();
-            adapter = new MapAdapter(this);
             isStart = true;
         }
     }
