@@ -3,7 +3,9 @@
 package com.amap.api.maps;
 
 import android.location.Location;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -178,7 +180,10 @@ public class AMap {
                     }
                 }
             });
-            mapView.addView(infoWindow);
+            // As wide as its content, at the left of the map's middle, where the app's layer column doesn't reach.
+            infoWindow.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            mapView.addView(infoWindow, new FrameLayout.LayoutParams(infoWindow.getMeasuredWidth(),
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         }
     }
 
