@@ -162,9 +162,9 @@ public final class BackendServer {
                     send(ex, 405, "text/plain; charset=UTF-8", "POST only");
                     return;
                 }
-                // The app writes key=value&key=value without any encoding, as UTF-8.
+                // The app sends the form URL-encoded, as UTF-8.
                 String body = new String(readBody(ex), StandardCharsets.UTF_8);
-                Map<String, String> form = parseForm(body, null);
+                Map<String, String> form = parseForm(body, StandardCharsets.UTF_8);
                 String file = path.equals(TAXI_PATH) ? "taxis.tsv" : "sales.tsv";
                 sendJson(ex, nearby(form, dataDir.resolve(file)));
             } else if (path.startsWith(WELCOME_PATH) && (method.equals("GET") || method.equals("HEAD"))) {
@@ -394,7 +394,7 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- helpers
 
-    /** key=value&amp;... ; with decodeAs null the text is taken as is, else percent-decoded. */
+    /** key=value&amp;..., percent-decoded. */
     private static Map<String, String> parseForm(String body, Charset decodeAs) {
         Map<String, String> form = new LinkedHashMap<>();
         for (String pair : body.split("&")) {
@@ -404,10 +404,8 @@ public final class BackendServer {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            if (decodeAs != null) {
-                k = URLDecoder.decode(k, decodeAs);
-                v = URLDecoder.decode(v, decodeAs);
-            }
+            k = URLDecoder.decode(k, decodeAs);
+            v = URLDecoder.decode(v, decodeAs);
             form.put(k, v);
         }
         return form;

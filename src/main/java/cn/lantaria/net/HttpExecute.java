@@ -94,9 +94,9 @@ public class HttpExecute {
 				// 读取服务器返回过来的json字符串数据
 				try {
 					if (!isNewHttpClient) {// 在新线程中就不记录两次查询时间
-						System.out.println("上次请求时间:"+new SimpleDateFormat("HH:mm:ss.s").format(new Date(lastQueryTime)));
+						System.out.println("上次请求时间:"+new SimpleDateFormat("HH:mm:ss.SSS").format(new Date(lastQueryTime)));
 						
-						System.out.println("当前请求时间:"+new SimpleDateFormat("HH:mm:ss.s").format(new Date(System.currentTimeMillis())));
+						System.out.println("当前请求时间:"+new SimpleDateFormat("HH:mm:ss.SSS").format(new Date(System.currentTimeMillis())));
 						lastQueryTime = System.currentTimeMillis();
 					}
 					
@@ -120,13 +120,13 @@ public class HttpExecute {
 			System.out.println("HttpExecute.post:网络连接超时。");
 			e.printStackTrace();
 			return null;
-		} finally {//取得连接管理器
+		} finally {//取得连接管理器,新建的HttpClient用完即关闭
 			if (HTTPCLIENT != null) {
 				HTTPCLIENT.getConnectionManager();
 			}
 			
 			if (httpClient != null) {
-				httpClient.getConnectionManager();
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		System.out.println("HttpExecute.execute.result:" + result);

@@ -2,11 +2,13 @@ package cn.lantaria.net;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -58,7 +60,7 @@ public class URLConnectionExecute {
 				if (i != 0) {
 					sb.append("&");
 				}
-				sb.append(param.getKey() + "=" + param.getValue());
+				sb.append(param.getKey() + "=" + URLEncoder.encode(param.getValue(), "UTF-8"));
 				System.out.println(param.getKey()+"-->"+param.getValue());
 				i++;
 			}
@@ -68,29 +70,31 @@ public class URLConnectionExecute {
 			out.flush();// 释放
 			out.close();// 关闭
 		}
-		byte[] data = new byte[1024 * 1000];//暂时ByteArrayOutPut使用数组长度是1000k够用
+		ByteArrayOutputStream data = new ByteArrayOutputStream();//读到的数据,长度不限
 		int count = 0;
 
 		System.out.println("http.state:" + conn.getResponseCode());
 
 		if (conn.getResponseCode() == 200) {// 请求成功
 			InputStream input = conn.getInputStream();// 读数据
-
-			while (true) {
-				int value = input.read();
-				if (value == -1) {
-					break;
+			try {
+				while (true) {
+					int value = input.read();
+					if (value == -1) {
+						break;
+					}
+					data.write(value);
+					count++;
 				}
-				data[count++] = (byte) value;
+			} finally {
+				input.close();// 关闭流
 			}
-
-			input.close();// 关闭流
 		} else {
-			new StringBuilder(String.valueOf(conn.getResponseCode())).toString();
+			throw new IOException(String.valueOf(conn.getResponseCode()));
 		}
 
 		// 将其显示给用户
-		String result= new String(data, 0, count,"UTF-8");
+		String result= data.toString("UTF-8");
 		
 			System.out.println("数据长度："+count);
 			System.out.println("数据："+result);
@@ -137,7 +141,7 @@ public class URLConnectionExecute {
 				if (i != 0) {
 					sb.append("&");
 				}
-				sb.append(param.getKey() + "=" + param.getValue());
+				sb.append(param.getKey() + "=" + URLEncoder.encode(param.getValue(), "UTF-8"));
 				System.out.println(param.getKey()+"-->"+param.getValue());
 				i++;
 			}
@@ -147,29 +151,31 @@ public class URLConnectionExecute {
 			out.flush();// 释放
 			out.close();// 关闭
 		}
-		byte[] data = new byte[1024 * 100];//暂时ByteArrayOutPut使用数组长度是100k够用
+		ByteArrayOutputStream data = new ByteArrayOutputStream();//读到的数据,长度不限
 		int count = 0;
 
 		System.out.println("http.state:" + conn.getResponseCode());
 
 		if (conn.getResponseCode() == 200) {// 请求成功
 			InputStream input = conn.getInputStream();// 读数据
-
-			while (true) {
-				int value = input.read();
-				if (value == -1) {
-					break;
+			try {
+				while (true) {
+					int value = input.read();
+					if (value == -1) {
+						break;
+					}
+					data.write(value);
+					count++;
 				}
-				data[count++] = (byte) value;
+			} finally {
+				input.close();// 关闭流
 			}
-
-			input.close();// 关闭流
 		} else {
-			new StringBuilder(String.valueOf(conn.getResponseCode())).toString();
+			throw new IOException(String.valueOf(conn.getResponseCode()));
 		}
 
 		// 将其显示给用户
-		String result= new String(data, 0, count,"UTF-8");
+		String result= data.toString("UTF-8");
 		
 			System.out.println("数据："+result);
 			System.out.println("======================================");

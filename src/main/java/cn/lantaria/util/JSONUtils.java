@@ -406,7 +406,7 @@ public class JSONUtils {
 			   if((root != null) && (root.length() != 0)){
 			    try {
 			     JSONObject jsonObj = new JSONObject(json);
-			     JSONArray jsonArr = jsonObj.getJSONArray("data");
+			     JSONArray jsonArr = jsonObj.getJSONArray(root);
 			     if(jsonArr != null){
 			      for(int i = 0; i <jsonArr.length(); i++){
 			       JSONObject obj = jsonArr.getJSONObject(i);

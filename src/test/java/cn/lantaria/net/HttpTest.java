@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import cn.lantaria.car.AppTestSupport;
 import cn.lantaria.params.ResourcesParams.Net;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Map;
 
@@ -14,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: the two HTTP calls POST form data and return the body, null or "" on failure. */
+/** J15: the two HTTP calls POST form data and return the body, null or IOException on failure. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest extends AppTestSupport {
 
@@ -33,9 +36,9 @@ public class HttpTest extends AppTestSupport {
         assertNearest(URLConnectionExecute.execute(Net.URL_UPDATE_POSITION, RuntimeEnvironment.getApplication(), form, false));
     }
 
-    /** J15: failures give null, "" or IOException; the shared client works on. */
+    /** J15: failures, an error status too, give null or IOException; the shared client works on. */
     @Test
-    public void failuresGiveNullOrEmpty() throws IOException {
+    public void failuresGiveNullOrAnException() throws IOException {
         String missing = Net.IP + "/none.action";
         String refused;
         try (ServerSocket s = new ServerSocket(0)) {
@@ -45,8 +48,32 @@ public class HttpTest extends AppTestSupport {
         assertNull(HttpExecute.execute(missing, form, "UTF-8", false));
         assertNull(HttpExecute.execute(refused, form, "UTF-8", false));
         assertNearest(HttpExecute.execute(Net.URL_UPDATE_POSITION, form, "UTF-8", false));
-        assertEquals("", URLConnectionExecute.execute(missing, form));
-        assertEquals("", URLConnectionExecute.execute(missing, RuntimeEnvironment.getApplication(), form, false));
+        assertThrows(IOException.class, () -> URLConnectionExecute.execute(missing, form));
+        assertThrows(IOException.class, () -> URLConnectionExecute.execute(missing, RuntimeEnvironment.getApplication(), form, false));
         assertThrows(IOException.class, () -> URLConnectionExecute.execute(refused, form));
+    }
+
+    /** J15: values with spaces, & or + arrive as written; a body over 1 MB is read whole. */
+    @Test
+    public void valuesArriveAsWrittenAndLongBodiesWhole() throws IOException {
+        Map<String, String> odd = Map.of("lat", "北纬 34&22+", "lng", "108.95", "distance", "1");
+        String echoed = "参数lat不是数字: 北纬 34&22+";
+        assertTrue(URLConnectionExecute.execute(Net.URL_UPDATE_POSITION, odd).contains(echoed));
+        assertTrue(URLConnectionExecute.execute(Net.URL_UPDATE_POSITION, null, odd, false).contains(echoed));
+        byte[] body = "x".repeat(1100 * 1024).getBytes();
+        HttpServer big = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        big.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        big.start();
+        try {
+            String url = "http://127.0.0.1:" + big.getAddress().getPort() + "/big";
+            assertEquals(body.length, URLConnectionExecute.execute(url, form).length());
+            assertEquals(body.length, URLConnectionExecute.execute(url, null, form, false).length());
+        } finally {
+            big.stop(0);
+        }
     }
 }

@@ -65,7 +65,7 @@ public class JSONUtilsTest extends AppTestSupport {
     /** J14: car types and messages, up to a bad entry. */
     @Test
     public void carTypesAndMessages() {
-        var types = parseCarTypeToList("{\"data\":[{\"id\":3,\"vhcType\":\"出租车\"},{\"id\":4},{\"id\":5,\"vhcType\":\"x\"}]}", "data");
+        var types = parseCarTypeToList("{\"types\":[{\"id\":3,\"vhcType\":\"出租车\"},{\"id\":4},{\"id\":5,\"vhcType\":\"x\"}]}", "types");
         assertEquals("13出租车", types.size() + "" + types.get(0).getId() + types.get(0).getCarType());
         var msgs = parseCarHisrotyMessage("{\"m\":[{\"content\":\"到了\",\"createTime\":\"2026-12-16 10:00:00\"},"
                 + "{\"content\":\"b\",\"createTime\":\"bad\"}]}", "m");
