@@ -341,7 +341,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
 
         init();
 
-        spf = getSharedPreferences(DATA, Context.MODE_WORLD_READABLE);
+        spf = getSharedPreferences(DATA, Context.MODE_PRIVATE);
         myPhoneNumber = spf.getString("phoneNumber", "");
         markerMap.put(taxi_marker, new ArrayList());
         markerMap.put(bus_marker, new ArrayList());
@@ -543,6 +543,9 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopUpdate();
+        stopLoadSales();
+        mTimer.cancel();
         mapView.onDestroy();
     }
 
@@ -556,6 +559,10 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
             Log.v("省", aLocation.getProvince() + "--市--" + aLocation.getCity()
                     + "--区--" + aLocation.getDistrict());
             Log.v("-----", MylatLonPoint.toString());
+            allParamsTaxi.put("lat", MylatLonPoint.getLatitude() + "");// 定时查询用最新的位置
+            allParamsTaxi.put("lng", MylatLonPoint.getLongitude() + "");
+            allParamsSale.put("lat", MylatLonPoint.getLatitude() + "");
+            allParamsSale.put("lng", MylatLonPoint.getLongitude() + "");
             startAll();
 
         }
@@ -630,7 +637,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
             case R.id.taxi:
                 DataUtil.what_marker_info = 0;
                 DataUtil.InfoIdOrName = "";
-                if (taxi.isChecked()) {
+                if (taxi.isChecked() && MylatLonPoint != null) {
 
                     startUpdate();
                     aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
@@ -655,7 +662,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 DataUtil.what_marker_info = 0;
                 DataUtil.InfoIdOrName = "";
                 markerMap.put(bus_marker, new ArrayList());
-                if (bus.isChecked()) {
+                if (bus.isChecked() && MylatLonPoint != null) {
                     pageNum = 0;
                     keyWord = "公交";
                     doSearchQuery(keyWord, bus_bound * 1000, pageNum);
@@ -678,7 +685,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
             case R.id.cuxiao:
                 DataUtil.what_marker_info = 0;
                 DataUtil.InfoIdOrName = "";
-                if (cuxiao.isChecked()) {
+                if (cuxiao.isChecked() && MylatLonPoint != null) {
                     startLoadSales();
                     aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             MylatLonPoint.getLatitude(), MylatLonPoint.getLongitude()),
@@ -960,7 +967,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
         switch (whatWillIdo) {
             case 2:
 
-                if (taxi.isChecked()) {
+                if (taxi.isChecked() && MylatLonPoint != null) {
                     startUpdate();
                 }
                 break;
@@ -969,12 +976,12 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 pageNum = 0;
                 markerMap.put(bus_marker, new ArrayList());
                 keyWord = "公交";
-                if (bus.isChecked()) {
+                if (bus.isChecked() && MylatLonPoint != null) {
                     doSearchQuery(keyWord, bus_bound * 1000, pageNum);
                 }
                 break;
             case 4:
-                if (cuxiao.isChecked()) {
+                if (cuxiao.isChecked() && MylatLonPoint != null) {
                     startLoadSales();
                 }
 
@@ -1437,7 +1444,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                         }
                     }
 
-                    if (pageNum != poiResult.getPageCount()) {
+                    if (pageNum + 1 < poiResult.getPageCount()) {
                         pageNum = pageNum + 1;
 
                         doSearchQuery(keyWord, bus_bound * 1000, pageNum);
@@ -2005,6 +2012,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                                     + (f_allCar.get(position).getLoadState() == 0 ? "重车"
                                             : "空车"));
                             final int taxiID = f_allCar.get(position).getCarId().intValue();
+                            final String taxiPhone = f_allCar.get(position).getMobile1();
                             tv_car_id.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -2022,7 +2030,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                                         Log.v("udpMsg-9--", udpMsg);
                                         sendMsg();
                                         Intent phoneIntent = new Intent("android.intent.action.CALL",
-                                                Uri.parse("tel:" + ((TextView) v).getText()));
+                                                Uri.parse("tel:" + taxiPhone));
                                         startActivity(phoneIntent);
                                     }
                                 }
@@ -2299,12 +2307,14 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                     }
                 }
                 OutputStream outStream = null;
+                boolean saved = false;
                 try {
                     outStream = new FileOutputStream(fileDir);
                     outStream.write((byte[]) msg.obj, msg.arg1, msg.arg2);
                     outStream.close();
                     SharedPreferencesUtils.writeDataToFile(MapActivity.this,
                             "carInWord", "welcomeimg_path", newFilePath);
+                    saved = true;
                     System.out.println("存储文件完成:图片名：" + newFilePath);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -2320,7 +2330,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                     }
                 }
 
-                if (oldFilePath != null && !oldFilePath.equals(newFilePath)) {
+                if (saved && oldFilePath != null && !oldFilePath.equals(newFilePath)) {
                     File oldImg = new File(oldFilePath);
                     if (oldImg != null && oldImg.exists()) {
                         oldImg.delete();

@@ -221,6 +221,7 @@ public class Welcome extends Activity {
 						}
 					}
 					OutputStream out = null;
+					boolean saved = false;
 					try {
 						out = new FileOutputStream(file);//可以自动创建文件
 						out.write((byte[])msg.obj,msg.arg1,msg.arg2);//传入二进制。。。
@@ -228,6 +229,7 @@ public class Welcome extends Activity {
 						
 						//将新的图片位置写到磁盘
 						SharedPreferencesUtils.writeDataToFile(Welcome.this, "carInWord", "welcomeimg_path", newFilePath);
+						saved = true;
 
 						System.out.println("存储文件完成:图片名："+newFilePath);
 						
@@ -246,7 +248,7 @@ public class Welcome extends Activity {
 					}
 					
 					//删除旧的文件
-					if(oldFilePath!=null&&!oldFilePath.equals(newFilePath)){
+					if(saved&&oldFilePath!=null&&!oldFilePath.equals(newFilePath)){
 						File oldImg=new File(oldFilePath);
 						if(oldImg!=null&&oldImg.exists()){
 							//图片删除；Android中依赖垃圾收集进行释放内存

@@ -99,6 +99,31 @@ public class LayersTest extends AppTestSupport {
         assertTrue(markers(map, map.cuxiao_marker).isEmpty());
     }
 
+    /** J4–J6: the boxes and leaving the settings before any fix wait for it; the fix then shows the layers. */
+    @Test
+    public void boxesBeforeAFixWaitForIt() {
+        MapActivity map = launch();
+        for (int id : new int[] {R.id.taxi, R.id.taxi, R.id.bus, R.id.cuxiao, R.id.cuxiao, R.id.more, R.id.tv_setting, R.id.tv_back}) {
+            click(map, id);
+        }
+        fix(map, LAT, LNG);
+        waitFor(() -> markers(map, map.taxi_marker).size() == 6 && markers(map, map.cuxiao_marker).size() == 4);
+    }
+
+    /** J4, J5: once the screen is destroyed, the taxis and promotions are no longer fetched. */
+    @Test
+    public void destroyStopsTheUpdates() throws Exception {
+        MapActivity.UPDATE_TIMESPACE = 1000;
+        MapActivity map = launchWithLayers();
+        map.onDestroy();
+        Thread.sleep(1500);
+        idle();
+        List<?> taxis = map.markerMap.get(map.taxi_marker), sales = map.markerMap.get(map.cuxiao_marker);
+        Thread.sleep(2500);
+        idle();
+        assertTrue(taxis == map.markerMap.get(map.taxi_marker) && sales == map.markerMap.get(map.cuxiao_marker));
+    }
+
     /** J5: four promotions show; the rolling text shows one after another, and its click shows that one's info window. */
     @Test
     public void promotionsRollAndShowTheirMarker() throws Exception {
