@@ -261,7 +261,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 welCome.setVisibility(View.GONE);
                 switch (msg.what) {
                     case UPDATE_POSITION:
-                        if (flag) {
+                        if (flag && taxi.isChecked()) {// 取消勾选后到达的结果不再显示
                             List<CarInfo> allCar = JSONUtils.parseMonitorResult(MapActivity.this,
                                     msg.obj.toString().trim(), "data");
                             ResourcesParams.AllCar.allCarInfo = msg.obj.toString().trim();
@@ -271,7 +271,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                         }
                         break;
                     case UPDATE_SALES:
-                        if (flag) {
+                        if (flag && cuxiao.isChecked()) {
                             List<SalesPromotion> allSales = JSONUtils.parseSalesResult(MapActivity.this,
                                     msg.obj.toString().trim(), "data");
                             ResourcesParams.AllCar.allSales = msg.obj.toString().trim();
