@@ -71,7 +71,6 @@ public class URLConnectionExecute {
 			out.close();// 关闭
 		}
 		ByteArrayOutputStream data = new ByteArrayOutputStream();//读到的数据,长度不限
-		int count = 0;
 
 		System.out.println("http.state:" + conn.getResponseCode());
 
@@ -84,7 +83,6 @@ public class URLConnectionExecute {
 						break;
 					}
 					data.write(value);
-					count++;
 				}
 			} finally {
 				input.close();// 关闭流
@@ -96,7 +94,7 @@ public class URLConnectionExecute {
 		// 将其显示给用户
 		String result= data.toString("UTF-8");
 		
-			System.out.println("数据长度："+count);
+			System.out.println("数据长度："+data.size());
 			System.out.println("数据："+result);
 			System.out.println("======================================");
 
@@ -152,7 +150,6 @@ public class URLConnectionExecute {
 			out.close();// 关闭
 		}
 		ByteArrayOutputStream data = new ByteArrayOutputStream();//读到的数据,长度不限
-		int count = 0;
 
 		System.out.println("http.state:" + conn.getResponseCode());
 
@@ -165,7 +162,6 @@ public class URLConnectionExecute {
 						break;
 					}
 					data.write(value);
-					count++;
 				}
 			} finally {
 				input.close();// 关闭流
