@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the feedback form and its submission to the report server. */
+/** The feedback form and its submission to the report server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends AppTestSupport {
 
@@ -33,7 +33,7 @@ public class FeedbackTest extends AppTestSupport {
         return ((EditText) map.findViewById(id)).getText().toString();
     }
 
-    /** J11: a filled form reaches the report server intact, is cleared; empty fields are refused. */
+    /** A filled form reaches the report server intact, is cleared; empty fields are refused. */
     @Test
     public void formIsCheckedSubmittedAndCleared() {
         map = launchWithLayers();
@@ -51,7 +51,7 @@ public class FeedbackTest extends AppTestSupport {
         assertEquals("", field(R.id.etSugtitle) + field(R.id.etSugtel) + field(R.id.etSugcontent));
     }
 
-    /** J11: a refusal shows the server's msg and keeps the form. */
+    /** A refusal shows the server's msg and keeps the form. */
     @Test
     public void refusalShowsServerMessage() {
         map = launchWithLayers();
@@ -60,7 +60,7 @@ public class FeedbackTest extends AppTestSupport {
         assertEquals("c", field(R.id.etSugcontent));
     }
 
-    /** J11: an unreachable report server gives 操作失败!. */
+    /** An unreachable report server gives 操作失败!. */
     @Test
     public void unreachableServerFails() throws Exception {
         map = launchWithLayers();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: a marker's info window, its UDP reports, phone icon and close button. */
+/** A marker's info window, its UDP reports, phone icon and close button. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoWindowTest extends AppTestSupport {
 
@@ -31,7 +31,7 @@ public class InfoWindowTest extends AppTestSupport {
         throw new AssertionError(id);
     }
 
-    /** J7: with my number saved, taxi and sale windows report clicks and calls. */
+    /** With my number saved, taxi and sale windows report clicks and calls. */
     @Test
     public void savedNumberReportsClicksAndCalls() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit()
@@ -53,7 +53,7 @@ public class InfoWindowTest extends AppTestSupport {
         assertEquals("tel:02985550201", shadowOf(map).getNextStartedActivity().getDataString());
     }
 
-    /** J7: no number saved sends nothing and asks for it; no taxi phone hides the icon; close resets. */
+    /** No number saved sends nothing and asks for it; no taxi phone hides the icon; close resets. */
     @Test
     public void withoutNumbersAndClose() throws Exception {
         MapActivity map = launchWithLayers();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3–J6: my location and the taxi, promotion and bus-stop layers on the map. */
+/** My location and the taxi, promotion and bus-stop layers on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class LayersTest extends AppTestSupport {
 
@@ -30,7 +30,7 @@ public class LayersTest extends AppTestSupport {
         return new JSONObject(marker.getTitle()).getString(key);
     }
 
-    /** J3: a fix sets my point and address; imgMyLocation then shows the 我的位置 marker with its info window. */
+    /** A fix sets my point and address; imgMyLocation then shows the 我的位置 marker with its info window. */
     @Test
     public void fixGivesMyLocationAndItsMarker() throws Exception {
         MapActivity map = launch();
@@ -47,7 +47,7 @@ public class LayersTest extends AppTestSupport {
         assertEquals(LAT, map.aMap.getCameraTarget().latitude, 1e-9);
     }
 
-    /** J3: a fix with no place within 100 m gives an empty address. */
+    /** A fix with no place within 100 m gives an empty address. */
     @Test
     public void fixAwayFromPlacesGivesAnEmptyAddress() {
         MapActivity map = launch();
@@ -56,14 +56,14 @@ public class LayersTest extends AppTestSupport {
         assertEquals("", map.MyAddress);
     }
 
-    /** J4: the six taxis show nearest first. */
+    /** The six taxis show nearest first. */
     @Test
     public void taxisShowNearestFirst() {
         MapActivity map = launchWithLayers();
         assertEquals(TAXIS, markers(map, map.taxi_marker));
     }
 
-    /** J4: the empty / occupied / all choice, re-queried on leaving the settings panel, filters the taxis. */
+    /** The empty / occupied / all choice, re-queried on leaving the settings panel, filters the taxis. */
     @Test
     public void taxiFilterShowsFreeOrOccupiedOrAll() {
         MapActivity map = launchWithLayers();
@@ -80,7 +80,7 @@ public class LayersTest extends AppTestSupport {
         waitFor(() -> markers(map, map.taxi_marker).equals(Arrays.asList(taxis)));
     }
 
-    /** J4: unchecking taxis clears their markers and stops their timer (J5: and promotions clear too). */
+    /** Unchecking taxis clears their markers and stops their timer (and promotions clear too). */
     @Test
     public void uncheckingTaxisClearsThemAndStopsTheTimer() {
         MapActivity.UPDATE_TIMESPACE = 1000;
@@ -99,7 +99,7 @@ public class LayersTest extends AppTestSupport {
         assertTrue(markers(map, map.cuxiao_marker).isEmpty());
     }
 
-    /** J4–J6: the boxes and leaving the settings before any fix wait for it; the fix then shows the layers. */
+    /** The boxes and leaving the settings before any fix wait for it; the fix then shows the layers. */
     @Test
     public void boxesBeforeAFixWaitForIt() {
         MapActivity map = launch();
@@ -110,7 +110,7 @@ public class LayersTest extends AppTestSupport {
         waitFor(() -> markers(map, map.taxi_marker).size() == 6 && markers(map, map.cuxiao_marker).size() == 4);
     }
 
-    /** J4, J5: once the screen is destroyed, the taxis and promotions are no longer fetched. */
+    /** Once the screen is destroyed, the taxis and promotions are no longer fetched. */
     @Test
     public void destroyStopsTheUpdates() throws Exception {
         MapActivity.UPDATE_TIMESPACE = 1000;
@@ -124,7 +124,7 @@ public class LayersTest extends AppTestSupport {
         assertTrue(taxis == map.markerMap.get(map.taxi_marker) && sales == map.markerMap.get(map.cuxiao_marker));
     }
 
-    /** J5: four promotions show; the rolling text shows one after another, and its click shows that one's info window. */
+    /** Four promotions show; the rolling text shows one after another, and its click shows that one's info window. */
     @Test
     public void promotionsRollAndShowTheirMarker() throws Exception {
         MapActivity map = launchWithLayers();
@@ -140,7 +140,7 @@ public class LayersTest extends AppTestSupport {
         assertEquals("满100减20", remark.getText().toString());
     }
 
-    /** J6: checking bus shows the stops within 1 km; unchecking clears them and checking again shows them once. */
+    /** Checking bus shows the stops within 1 km; unchecking clears them and checking again shows them once. */
     @Test
     public void busStopsWithinTheRangeShow() {
         MapActivity map = launch();

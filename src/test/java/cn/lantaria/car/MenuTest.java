@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the menu, its panels, tv_back and the back key. */
+/** The menu, its panels, tv_back and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppTestSupport {
 
@@ -22,7 +22,7 @@ public class MenuTest extends AppTestSupport {
         return map.findViewById(id).getVisibility();
     }
 
-    /** J8: back closes the panel, then the menu, then asks for a second press. */
+    /** Back closes the panel, then the menu, then asks for a second press. */
     @Test
     public void backClosesPanelThenMenuThenAsks() {
         MapActivity map = launchWithLayers();
@@ -40,7 +40,7 @@ public class MenuTest extends AppTestSupport {
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J8: one panel replaces another; tv_back closes the panel, then the menu. */
+    /** One panel replaces another; tv_back closes the panel, then the menu. */
     @Test
     public void panelsReplaceEachOtherAndTvBackCloses() {
         MapActivity map = launchWithLayers();
@@ -57,7 +57,7 @@ public class MenuTest extends AppTestSupport {
         assertEquals(View.GONE, shown(map, R.id.operateMore));
     }
 
-    /** J8: before any location fix the menu, a panel and back still work. */
+    /** Before any location fix the menu, a panel and back still work. */
     @Test
     public void menuWorksBeforeALocationFix() {
         MapActivity map = launch();

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: PhoneActivity shows and stores my phone number. */
+/** PhoneActivity shows and stores my phone number. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTest extends AppTestSupport {
 
@@ -19,7 +19,7 @@ public class PhoneTest extends AppTestSupport {
         return RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
     }
 
-    /** J12: the stored number is shown; OK stores a new one and closes. */
+    /** The stored number is shown; OK stores a new one and closes. */
     @Test
     public void showsAndStoresTheNumber() {
         data().edit().putString("phoneNumber", "13911112222").commit();
@@ -33,7 +33,7 @@ public class PhoneTest extends AppTestSupport {
         assertTrue(phone.isFinishing());
     }
 
-    /** J12: empty input is ignored and the screen stays. */
+    /** Empty input is ignored and the screen stays. */
     @Test
     public void emptyInputIsIgnored() {
         PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class).setup().get();

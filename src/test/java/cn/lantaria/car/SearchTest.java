@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the search panel's lists, filters and row clicks. */
+/** The search panel's lists, filters and row clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestSupport {
 
@@ -29,7 +29,7 @@ public class SearchTest extends AppTestSupport {
         ((EditText) map.findViewById(R.id.editText_search)).setText(text);
     }
 
-    /** J9: taxis listed and filtered by number; a row closes the panels and opens its window. */
+    /** Taxis listed and filtered by number; a row closes the panels and opens its window. */
     @Test
     public void taxisFilteredByNumberAndRowOpensWindow() {
         MapActivity map = launchWithLayers();
@@ -50,7 +50,7 @@ public class SearchTest extends AppTestSupport {
         assertTrue(map.aMap.getInfoWindowMarker().getTitle().contains("陕A·T3471"));
     }
 
-    /** J9: bus stops filtered by title or snippet, promotions by name or remark. */
+    /** Bus stops filtered by title or snippet, promotions by name or remark. */
     @Test
     public void busAndSaleTabsFilter() {
         MapActivity map = launchWithLayers();

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the settings panel's limits and the re-query on leaving it. */
+/** The settings panel's limits and the re-query on leaving it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 
@@ -32,7 +32,7 @@ public class SettingsTest extends AppTestSupport {
         click(R.id.tv_setting, 1);
     }
 
-    /** J10: the interval stays at 30 s or more. */
+    /** The interval stays at 30 s or more. */
     @Test
     public void intervalNotBelow30Seconds() {
         map = launchWithLayers();
@@ -45,7 +45,7 @@ public class SettingsTest extends AppTestSupport {
         assertEquals(31000, MapActivity.UPDATE_TIMESPACE);
     }
 
-    /** J10: taxi and promotion ranges stop at 1 km, and leaving re-queries with them. */
+    /** Taxi and promotion ranges stop at 1 km, and leaving re-queries with them. */
     @Test
     public void taxiAndSaleRangesNotBelow1Km() {
         map = launchWithLayers();
@@ -64,7 +64,7 @@ public class SettingsTest extends AppTestSupport {
         waitFor(() -> markers(map, map.cuxiao_marker).size() == 2);
     }
 
-    /** J10: the bus range stays within 1..5 km, and leaving searches again within it. */
+    /** The bus range stays within 1..5 km, and leaving searches again within it. */
     @Test
     public void busRangeWithin1To5Km() {
         map = launchWithLayers();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the launcher opens the map screen whole, with the stored welcome, or the no-network dialog. */
+/** The launcher opens the map screen whole, with the stored welcome, or the no-network dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 

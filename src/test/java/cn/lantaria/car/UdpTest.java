@@ -8,11 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: DataUtil.sendMsgToServer's datagram to the server's UDP port. */
+/** DataUtil.sendMsgToServer's datagram to the server's UDP port. */
 @RunWith(RobolectricTestRunner.class)
 public class UdpTest extends AppTestSupport {
 
-    /** J13: one readUTF datagram per message; one too long for writeUTF is dropped quietly. */
+    /** One readUTF datagram per message; one too long for writeUTF is dropped quietly. */
     @Test
     public void messageArrivesAndOversizedIsDropped() {
         int before = server.udpMessages().size();

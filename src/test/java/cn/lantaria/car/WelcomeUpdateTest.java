@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J2: the welcome text and image are updated from the server 5 s after start. */
+/** The welcome text and image are updated from the server 5 s after start. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeUpdateTest extends AppTestSupport {
 
@@ -58,7 +58,7 @@ public class WelcomeUpdateTest extends AppTestSupport {
         handler.handleMessage(message);
     }
 
-    /** J2: wilCome.xml's text is stored, its image downloaded and stored, the old image deleted. */
+    /** WilCome.xml's text is stored, its image downloaded and stored, the old image deleted. */
     @Test
     public void newImageReplacesTheOldOne() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -74,7 +74,7 @@ public class WelcomeUpdateTest extends AppTestSupport {
         assertArrayEquals(png(), Files.readAllBytes(img.toPath()));
     }
 
-    /** J2: each screen refuses a download without storage, outside the image folder or empty; a repeated name keeps its file. */
+    /** Each screen refuses a download without storage, outside the image folder or empty; a repeated name keeps its file. */
     @Test
     public void downloadsStayInTheImageFolder() throws Exception {
         Handler[] handlers = {downloadHandler(Robolectric.buildActivity(Welcome.class).setup().get()), downloadHandler(launch())};

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: the two HTTP calls POST form data and return the body, null or IOException on failure. */
+/** The two HTTP calls POST form data and return the body, null or IOException on failure. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest extends AppTestSupport {
 
@@ -27,7 +27,7 @@ public class HttpTest extends AppTestSupport {
         assertTrue(body, body.startsWith("{\"flag\":true") && body.contains("陕A·T1234") && !body.contains("T2358"));
     }
 
-    /** J15: each call POSTs the form and returns the reply. */
+    /** Each call POSTs the form and returns the reply. */
     @Test
     public void postsTheFormAndReturnsTheBody() throws IOException {
         assertNearest(HttpExecute.execute(Net.URL_UPDATE_POSITION, form, "UTF-8", true));
@@ -36,7 +36,7 @@ public class HttpTest extends AppTestSupport {
         assertNearest(URLConnectionExecute.execute(Net.URL_UPDATE_POSITION, RuntimeEnvironment.getApplication(), form, false));
     }
 
-    /** J15: failures, an error status too, give null or IOException; the shared client works on. */
+    /** Failures, an error status too, give null or IOException; the shared client works on. */
     @Test
     public void failuresGiveNullOrAnException() throws IOException {
         String missing = Net.IP + "/none.action";
@@ -53,7 +53,7 @@ public class HttpTest extends AppTestSupport {
         assertThrows(IOException.class, () -> URLConnectionExecute.execute(refused, form));
     }
 
-    /** J15: values with spaces, & or + arrive as written; a body over 1 MB is read whole. */
+    /** Values with spaces, & or + arrive as written; a body over 1 MB is read whole. */
     @Test
     public void valuesArriveAsWrittenAndLongBodiesWhole() throws IOException {
         Map<String, String> odd = Map.of("lat", "北纬 34&22+", "lng", "108.95", "distance", "1");

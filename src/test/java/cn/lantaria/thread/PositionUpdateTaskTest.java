@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: PositionUpdateTask POSTs and hands the reply to its Handler. */
+/** PositionUpdateTask POSTs and hands the reply to its Handler. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionUpdateTaskTest extends AppTestSupport {
 
@@ -36,7 +36,7 @@ public class PositionUpdateTaskTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J16: the Handler gets the reply under the task's what. */
+    /** The Handler gets the reply under the task's what. */
     @Test
     public void runHandsTheReplyToTheHandler() throws Exception {
         run(Net.URL_UPDATE_POSITION, handler, 7);
@@ -44,7 +44,7 @@ public class PositionUpdateTaskTest extends AppTestSupport {
         assertTrue(r, got.size() == 1 && r.startsWith("[7:{\"flag\":true") && r.contains("T1234") && !r.contains("T2358"));
     }
 
-    /** J16: a failed request hands null. */
+    /** A failed request hands null. */
     @Test
     public void failedRequestHandsNull() throws Exception {
         String url;
@@ -55,7 +55,7 @@ public class PositionUpdateTaskTest extends AppTestSupport {
         assertEquals("[7:null]", got.toString());
     }
 
-    /** J16: no handler or what -1: no request, no message. */
+    /** No handler or what -1: no request, no message. */
     @Test
     public void refusesWithoutHandlerOrWhat() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: JSONUtils converts cars, types, messages and sales as its comments say. */
+/** JSONUtils converts cars, types, messages and sales as its comments say. */
 @RunWith(RobolectricTestRunner.class)
 public class JSONUtilsTest extends AppTestSupport {
 
@@ -36,7 +36,7 @@ public class JSONUtilsTest extends AppTestSupport {
         return o.toString();
     }
 
-    /** J14: the server's replies become cars and sales. */
+    /** The server's replies become cars and sales. */
     @Test
     public void serverRepliesBecomeCarsAndSales() throws Exception {
         var cars = parseMonitorResult(ctx, reply(Net.URL_UPDATE_POSITION), "data");
@@ -50,7 +50,7 @@ public class JSONUtilsTest extends AppTestSupport {
                 + " " + s.getName() + " " + s.getCreateTime() + " " + s.getRemark() + " " + s.getPhone() + " " + s.getDistance());
     }
 
-    /** J14: written cars read back whole. */
+    /** Written cars read back whole. */
     @Test
     public void writtenCarsReadBack() throws Exception {
         var cars = parseMonitorResult(ctx, reply(Net.URL_UPDATE_POSITION), "data");
@@ -62,7 +62,7 @@ public class JSONUtilsTest extends AppTestSupport {
         assertEquals("{\"data\":[" + one + "]}", parseListToJSON(back));
     }
 
-    /** J14: car types and messages, up to a bad entry. */
+    /** Car types and messages, up to a bad entry. */
     @Test
     public void carTypesAndMessages() {
         var types = parseCarTypeToList("{\"types\":[{\"id\":3,\"vhcType\":\"出租车\"},{\"id\":4},{\"id\":5,\"vhcType\":\"x\"}]}", "types");
@@ -74,7 +74,7 @@ public class JSONUtilsTest extends AppTestSupport {
         assertTrue(parseCarTypeToList("{\"data\":[]}", "").isEmpty());
     }
 
-    /** J14: flag false toasts msg, no list; all envelope keys needed. */
+    /** Flag false toasts msg, no list; all envelope keys needed. */
     @Test
     public void flagFalseToastsTheMsg() throws Exception {
         String cars = reply(Net.URL_UPDATE_POSITION);
@@ -86,7 +86,7 @@ public class JSONUtilsTest extends AppTestSupport {
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
-    /** J14: a bad entry keeps those before it; parseJSONToObj gives null. */
+    /** A bad entry keeps those before it; parseJSONToObj gives null. */
     @Test
     public void badEntryKeepsThoseBefore() throws Exception {
         String cars = reply(Net.URL_UPDATE_POSITION);
@@ -100,7 +100,7 @@ public class JSONUtilsTest extends AppTestSupport {
         assertNull(parseJSONToObj(one.replace("2026-12-16 09:59:30", "bad")));
     }
 
-    /** J14: null and empty inputs. */
+    /** Null and empty inputs. */
     @Test
     public void nullAndEmptyInputs() {
         assertTrue(parseMonitorResult(ctx, null, "data").isEmpty());

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J17: PhoneEnvUtils device facts. */
+/** PhoneEnvUtils device facts. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneEnvUtilsTest {
 
@@ -29,7 +29,7 @@ public class PhoneEnvUtilsTest {
         return networkIsEnable(ctx) + " " + wifiIsEnable(ctx) + " " + gprsIsEnable(ctx);
     }
 
-    /** J17: dp/px rounding at density 1.5, display size, version. */
+    /** dp/px rounding at density 1.5, display size, version. */
     @Test
     @Config(qualifiers = "w320dp-h480dp-hdpi")
     public void unitsDisplayAndVersion() {
@@ -42,7 +42,7 @@ public class PhoneEnvUtilsTest {
         assertNull(PhoneEnvUtils.getApplicationVersion(null));
     }
 
-    /** J17: network, wifi, mobile and GPS state follow the device. */
+    /** Network, wifi, mobile and GPS state follow the device. */
     @Test
     public void deviceStateFollowsTheShadows() {
         net(TYPE_WIFI, false, false);

@@ -10,13 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: SharedPreferencesUtils stored settings. */
+/** SharedPreferencesUtils stored settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPreferencesUtilsTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** J18: strings and booleans read back. */
+    /** Strings and booleans read back. */
     @Test
     public void writesAndReadsBack() {
         assertTrue(writeDataToFile(ctx, "data", "phoneNumber", "13900000000"));
@@ -28,7 +28,7 @@ public class SharedPreferencesUtilsTest {
         assertFalse(readBooleanDataFromFile(ctx, "data", "saved"));
     }
 
-    /** J18: null write, remove, absent key. */
+    /** Null write, remove, absent key. */
     @Test
     public void nullWriteRemoveAndAbsent() {
         writeDataToFile(ctx, "data", "phoneNumber", "13900000000");
