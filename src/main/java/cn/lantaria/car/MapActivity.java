@@ -1069,7 +1069,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 List<CarInfo> allCar = new ArrayList(markerMap.get(taxi_marker));
 
                 for (int i = 0; i < allCar.size(); i++) {
-                    CarInfo info = (CarInfo) allCar.get(i);
+                    CarInfo info = allCar.get(i);
 
                     if ((info.getLoadState() == 1 && VHC_STATE == 1)
                             || (info.getLoadState() == 0 && VHC_STATE == 0)
@@ -1128,7 +1128,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                     && markerMap.get(bus_marker).size() > 0) {
                 List<PoiItem> bus = new ArrayList(markerMap.get(bus_marker));
                 for (int i = 0; i < bus.size(); i++) {
-                    PoiItem info = (PoiItem) bus.get(i);
+                    PoiItem info = bus.get(i);
                     markerOption = new MarkerOptions();
                     title = new JSONObject();
                     title.put("titleId", 3);
@@ -1164,7 +1164,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                     && markerMap.get(cuxiao_marker).size() > 0) {
                 List<SalesPromotion> cuxiao = new ArrayList(markerMap.get(cuxiao_marker));
                 for (int i = 0; i < cuxiao.size(); i++) {
-                    SalesPromotion info = (SalesPromotion) cuxiao.get(i);
+                    SalesPromotion info = cuxiao.get(i);
                     markerOption = new MarkerOptions();
                     title = new JSONObject();
                     title.put("titleId", 4);
@@ -1180,10 +1180,10 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                     markerOption.title(title.toString()).snippet(snippet.toString());
                     markerOption.perspective(true);
                     markerOption.draggable(true);
-                    List<BitmapDescriptor> li = new ArrayList<BitmapDescriptor>();
+                    ArrayList<BitmapDescriptor> li = new ArrayList<BitmapDescriptor>();
                     li.add(BitmapDescriptorFactory.fromResource(R.drawable.hui));
                     li.add(BitmapDescriptorFactory.fromResource(R.drawable.hui2));
-                    markerOption.icons((ArrayList<BitmapDescriptor>) li);
+                    markerOption.icons(li);
 
                     Marker salemarker = aMap.addMarker(markerOption);
                     if (DataUtil.what_marker_info != 0
@@ -1462,8 +1462,6 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
 
         LinearLayout info_view = (LinearLayout) view.findViewById(R.id.info_window);
         info_view.getBackground().setAlpha(200);
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.header);
-        RelativeLayout layout1 = (RelativeLayout) view.findViewById(R.id.center);
         RelativeLayout fotter = (RelativeLayout) view.findViewById(R.id.footer);
 
         ImageView title_ico = (ImageView) view.findViewById(R.id.title_ico);
@@ -1784,7 +1782,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 if (i >= cuxiao.size()) {
                     i = 0;
                 }
-                final SalesPromotion s = (SalesPromotion) cuxiao.get(i);
+                final SalesPromotion s = cuxiao.get(i);
                 Log.v("fyuc-------", "yes");
                 cuxiaoMsgTexts.setText(s.getName());
                 cuxiaoMsg.startAnimation(am);
@@ -1838,10 +1836,10 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
             markerOption.title(title.toString()).snippet(snippet.toString());
             markerOption.perspective(true);
             markerOption.draggable(true);
-            List<BitmapDescriptor> li = new ArrayList<BitmapDescriptor>();
+            ArrayList<BitmapDescriptor> li = new ArrayList<BitmapDescriptor>();
             li.add(BitmapDescriptorFactory.fromResource(R.drawable.hui));
             li.add(BitmapDescriptorFactory.fromResource(R.drawable.hui2));
-            markerOption.icons((ArrayList<BitmapDescriptor>) li);
+            markerOption.icons(li);
 
             Marker salemarker = aMap.addMarker(markerOption);
 

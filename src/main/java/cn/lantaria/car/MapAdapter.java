@@ -94,10 +94,6 @@ class MapAdapter extends BaseAdapter {
 		convertView = LayoutInflater.from(activity.getApplicationContext())
 				.inflate(R.layout.layout_listview_item, null);
 
-		RelativeLayout header = (RelativeLayout) convertView
-				.findViewById(R.id.header);
-		RelativeLayout center = (RelativeLayout) convertView
-				.findViewById(R.id.center);
 		RelativeLayout fotter = (RelativeLayout) convertView
 				.findViewById(R.id.footer);
 

@@ -10,16 +10,14 @@ public class SharedPreferencesUtils {
 	public static String readStringDataFromFile(Context context, String fileName, String dataKey){
 		// Returns null when the key is absent.
 		SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-		String allDevice = sp.getString(dataKey, null);
-		return allDevice;
+		return sp.getString(dataKey, null);
 	}
 	
 	//根据给定的键名，从已存在的文件xml文件中读取数据.(bool).
 	public static boolean readBooleanDataFromFile(Context context, String fileName, String dataKey){
 		SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		// An absent key reads as false, the same as a stored false.
-		boolean data = sp.getBoolean(dataKey, false);
-		return data;
+		return sp.getBoolean(dataKey, false);
 	}
 	
 	//写入数据到xml文件中.
