@@ -217,7 +217,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
     public final int taxi_marker = 2;
     public final int bus_marker = 3;
     public final int cuxiao_marker = 4;
-    public int whatWillIdo = 2;
+    public int whatWillIdo = taxi_marker;
 
     private SharedPreferences spf;
     private long waitTime = 2000;
@@ -452,11 +452,11 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
             public void afterTextChanged(Editable s) {
                 Log.v("afterchanged-----------", serach_text.getText() + "");
                 if (serachTaxi.isChecked()) {
-                    setSearchView(2, serach_text.getText() + "");
+                    setSearchView(taxi_marker, serach_text.getText() + "");
                 } else if (serachBus.isChecked()) {
-                    setSearchView(3, serach_text.getText() + "");
+                    setSearchView(bus_marker, serach_text.getText() + "");
                 } else if (serachSale.isChecked()) {
-                    setSearchView(4, serach_text.getText() + "");
+                    setSearchView(cuxiao_marker, serach_text.getText() + "");
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -741,7 +741,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                     serachTaxi.setChecked(true);
                     layout_search_li.removeAllViews();
                     layout_search_li.addView(show_taxi_view);
-                    setSearchView(2, "");
+                    setSearchView(taxi_marker, "");
                     adapter = new MapAdapter(this);
                     listview_taxi.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -803,7 +803,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 layout_search_li.removeAllViews();
                 layout_search_li.addView(show_taxi_view);
                 serach_text.setText("");
-                setSearchView(2, "");
+                setSearchView(taxi_marker, "");
                 adapter = new MapAdapter(this);
                 listview_taxi.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -817,7 +817,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 layout_search_li.removeAllViews();
                 layout_search_li.addView(show_bus_view);
                 serach_text.setText("");
-                setSearchView(3, "");
+                setSearchView(bus_marker, "");
                 adapter = new MapAdapter(this);
                 listview_bus.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -832,7 +832,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 layout_search_li.removeAllViews();
                 layout_search_li.addView(show_sale_view);
                 serach_text.setText("");
-                setSearchView(4, "");
+                setSearchView(cuxiao_marker, "");
                 adapter = new MapAdapter(this);
                 listview_sale.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -842,7 +842,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 taxiKong.setBackgroundColor(getResources().getColor(R.color.gray));
                 taxiZhong.setBackgroundColor(getResources().getColor(R.color.blue));
                 VHC_STATE = 0;
-                whatWillIdo = 2;
+                whatWillIdo = taxi_marker;
                 break;
             case R.id.taxi_kong:
                 taxiAll.setBackgroundColor(getResources().getColor(R.color.gray));
@@ -850,7 +850,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 taxiZhong.setBackgroundColor(getResources().getColor(R.color.gray));
 
                 VHC_STATE = 1;
-                whatWillIdo = 2;
+                whatWillIdo = taxi_marker;
 
                 break;
             case R.id.taxi_all:
@@ -859,7 +859,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 taxiZhong.setBackgroundColor(getResources().getColor(R.color.gray));
 
                 VHC_STATE = 2;
-                whatWillIdo = 2;
+                whatWillIdo = taxi_marker;
 
                 break;
             case R.id.time_up:
@@ -876,13 +876,13 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
 
                 break;
             case R.id.taxi_up:
-                whatWillIdo = 2;
+                whatWillIdo = taxi_marker;
                 taxi_bound = taxi_bound + 1;
                 taxi_bounds.setText(taxi_bound + "");
                 break;
             case R.id.taxi_down:
                 if (taxi_bound > 1) {
-                    whatWillIdo = 2;
+                    whatWillIdo = taxi_marker;
                     taxi_bound = taxi_bound - 1;
                     taxi_bounds.setText(taxi_bound + "");
                 } else {
@@ -890,7 +890,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 }
                 break;
             case R.id.bus_up:
-                whatWillIdo = 3;
+                whatWillIdo = bus_marker;
                 if (bus_bound < 5) {
                     bus_bound = bus_bound + 1;
                     bus_bounds.setText(bus_bound + "");
@@ -901,7 +901,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 break;
             case R.id.bus_down:
                 if (bus_bound > 1) {
-                    whatWillIdo = 3;
+                    whatWillIdo = bus_marker;
                     bus_bound = bus_bound - 1;
                     bus_bounds.setText(bus_bound + "");
                 } else {
@@ -909,13 +909,13 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 }
                 break;
             case R.id.cuxiao_up:
-                whatWillIdo = 4;
+                whatWillIdo = cuxiao_marker;
                 cuxiao_bound = cuxiao_bound + 1;
                 cuxiao_bounds.setText(cuxiao_bound + "");
                 break;
             case R.id.cuxiao_down:
                 if (cuxiao_bound > 1) {
-                    whatWillIdo = 4;
+                    whatWillIdo = cuxiao_marker;
                     cuxiao_bound = cuxiao_bound - 1;
                     cuxiao_bounds.setText(cuxiao_bound + "");
                 } else {
@@ -932,10 +932,10 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                     if (MylatLonPoint != null) {
                         MarkerOptions markerOption = new MarkerOptions();
                         JSONObject title = new JSONObject();
-                        title.put("titleId", 1);
+                        title.put("titleId", my_location);
                         title.put("title", "我的位置");
                         JSONObject snippet = new JSONObject();
-                        snippet.put("snippetId", 1);
+                        snippet.put("snippetId", my_location);
                         snippet.put("snippet",
                                 MyAddress != null ? MyAddress + "" : "");
                         markerOption.position(new LatLng(MylatLonPoint
@@ -965,13 +965,13 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
 
     public void RefreshDataAfterBackSet() {
         switch (whatWillIdo) {
-            case 2:
+            case taxi_marker:
 
                 if (taxi.isChecked() && MylatLonPoint != null) {
                     startUpdate();
                 }
                 break;
-            case 3:
+            case bus_marker:
                 Log.v("xxxxxxbus-------", "bus_bound---" + bus_bound);
                 pageNum = 0;
                 markerMap.put(bus_marker, new ArrayList());
@@ -980,7 +980,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                     doSearchQuery(keyWord, bus_bound * 1000, pageNum);
                 }
                 break;
-            case 4:
+            case cuxiao_marker:
                 if (cuxiao.isChecked() && MylatLonPoint != null) {
                     startLoadSales();
                 }
@@ -1076,12 +1076,12 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                             || VHC_STATE == 2) {
                         markerOption = new MarkerOptions();
                         title = new JSONObject();
-                        title.put("titleId", 2);
+                        title.put("titleId", taxi_marker);
                         title.put("taxiType", info.getLoadState());
                         title.put("title", info.getCarNum());
                         title.put("id", info.getCarId());
                         snippet = new JSONObject();
-                        snippet.put("snippetId", 2);
+                        snippet.put("snippetId", taxi_marker);
                         snippet.put("snippet", info.getPosinfo());
                         snippet.put("driverName", info.getName());
                         snippet.put("receiveTime", info.getReceiveTime());
@@ -1131,10 +1131,10 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                     PoiItem info = bus.get(i);
                     markerOption = new MarkerOptions();
                     title = new JSONObject();
-                    title.put("titleId", 3);
+                    title.put("titleId", bus_marker);
                     title.put("title", info.getTitle());
                     snippet = new JSONObject();
-                    snippet.put("snippetId", 3);
+                    snippet.put("snippetId", bus_marker);
                     snippet.put("snippet", info.getSnippet());
                     markerOption.position(new LatLng(info.getLatLonPoint()
                             .getLatitude(), info.getLatLonPoint().getLongitude()));
@@ -1167,11 +1167,11 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                     SalesPromotion info = cuxiao.get(i);
                     markerOption = new MarkerOptions();
                     title = new JSONObject();
-                    title.put("titleId", 4);
+                    title.put("titleId", cuxiao_marker);
                     title.put("title", info.getName());
                     title.put("id", info.getId());
                     snippet = new JSONObject();
-                    snippet.put("snippetId", 4);
+                    snippet.put("snippetId", cuxiao_marker);
                     snippet.put("snippet", "发布时间:" + info.getCreateTime()
                             + "\n促销内容:" + info.getRemark() + "\n地址:"
                             + info.getPosinfo());
@@ -1201,10 +1201,10 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
 
                 markerOption = new MarkerOptions();
                 title = new JSONObject();
-                title.put("titleId", 1);
+                title.put("titleId", my_location);
                 title.put("title", "我的位置");
                 snippet = new JSONObject();
-                snippet.put("snippetId", 1);
+                snippet.put("snippetId", my_location);
                 snippet.put("snippet", MyAddress != null ? MyAddress + "" : "");
                 markerOption.position(new LatLng(MylatLonPoint.getLatitude(),
                         MylatLonPoint.getLongitude()));
@@ -1347,7 +1347,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
         if (allParamsSale == null) {
             allParamsSale = new HashMap<String, String>();
         }
-        allParamsSale.put("serverId", "2071");
+        allParamsSale.put("serverId", ResourcesParams.Net.SERVERID);
         allParamsSale
                 .put("lat", MylatLonPoint.getLatitude() + "");
         allParamsSale.put("lng",
@@ -1383,7 +1383,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
         if (allParamsTaxi == null) {
             allParamsTaxi = new HashMap<String, String>();
         }
-        allParamsTaxi.put("serverId", "2071");
+        allParamsTaxi.put("serverId", ResourcesParams.Net.SERVERID);
         allParamsTaxi.put("lat", MylatLonPoint.getLatitude()+"");
         allParamsTaxi.put("lng", MylatLonPoint.getLongitude()+"");
         allParamsTaxi.put("distance", taxi_bound + "");
@@ -1491,14 +1491,14 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
             if (titleObj.getInt("titleId") != 0) {
 
                 switch (titleObj.getInt("titleId")) {
-                    case 1:
+                    case my_location:
                        
                         title_ico.setImageResource(R.drawable.location_marker);
                         DataUtil.what_marker_info = my_location;
                         DataUtil.InfoIdOrName = titleObj.getString("title");
                        
                         break;
-                    case 2:
+                    case taxi_marker:
                         if (titleObj.getInt("taxiType") == 1) {
                             title_ico.setImageResource(R.drawable.taxi_green);
                         } else {
@@ -1518,13 +1518,13 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                         DataUtil.InfoIdOrName = titleObj.getString("id");
 
                         break;
-                    case 3:
+                    case bus_marker:
                         title_ico.setImageResource(R.drawable.bus_p_info);
                         DataUtil.what_marker_info = bus_marker;
                         DataUtil.InfoIdOrName = titleObj.getString("title");
 
                         break;
-                    case 4:
+                    case cuxiao_marker:
                         title_ico.setImageResource(R.drawable.cuxiao_info);
                         if (!myPhoneNumber.trim().equals("")) {
                             udpMsg = "#CLICKSALE," + titleObj.getString("id")
@@ -1552,13 +1552,13 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
             if (snippetObj.getInt("snippetId") != 0) {
 
                 switch (snippetObj.getInt("snippetId")) {
-                    case 1:
+                    case my_location:
                         fotter.setVisibility(View.GONE);
                         snippetUi.setText(snippetObj.getString("snippet") != null ? snippetObj
                                 .getString("snippet") : "");
                       
                         break;
-                    case 2:
+                    case taxi_marker:
                         id = titleObj.getString("id");
                         fotter.setVisibility(View.VISIBLE);
                         snippetUi.setText("状态:"
@@ -1581,13 +1581,13 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                                         .getString("driverName") : "") + "");
                         
                         break;
-                    case 3:
+                    case bus_marker:
                         fotter.setVisibility(View.GONE);
                         snippetUi.setText(snippetObj.getString("snippet") != null ? snippetObj
                                 .getString("snippet") : "");
                      
                         break;
-                    case 4:
+                    case cuxiao_marker:
                         id = titleObj.getString("id");
 
                         fotter.setVisibility(View.VISIBLE);
@@ -1635,7 +1635,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                             startActivity(intent);
                             overridePendingTransition(R.anim.operate_show, 0);
                         } else {
-                            if (titleId == 2) {// 出租车电话
+                            if (titleId == taxi_marker) {// 出租车电话
                                 udpMsg = "#CALLTAXI," + f_id + ","
                                         + myPhoneNumber + ","
                                         + MylatLonPoint.getLatitude()
@@ -1644,7 +1644,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                                         + "," + MyAddress + ",2071#";
                                 Log.v("udpMsg-3--", udpMsg);
                                 sendMsg();
-                            } else if (titleId == 4) {
+                            } else if (titleId == cuxiao_marker) {
                                 udpMsg = "#CALLSALE," + f_id + ","
                                         + myPhoneNumber + ","
                                         + MylatLonPoint.getLatitude() + ","
@@ -1821,11 +1821,11 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
         try {
             MarkerOptions markerOption = new MarkerOptions();
             JSONObject title = new JSONObject();
-            title.put("titleId", 4);
+            title.put("titleId", cuxiao_marker);
             title.put("title", sale.getName());
             title.put("id", sale.getId());
             JSONObject snippet = new JSONObject();
-            snippet.put("snippetId", 4);
+            snippet.put("snippetId", cuxiao_marker);
             snippet.put("snippet",
                     "发布时间:" + sale.getCreateTime()
                             + "\n促销内容:" + sale.getRemark()
@@ -1852,16 +1852,16 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
         }
     }
     
-    int cases = 2;
+    int cases = taxi_marker;
 
     public void setSearchView(int CASE, String keyWords) {
         List<CarInfo> allCar = new ArrayList<CarInfo>();
         List<PoiItem> allBus = new ArrayList<PoiItem>();
         List<SalesPromotion> allSale = new ArrayList<SalesPromotion>();
         switch (CASE) {
-            case 2:
+            case taxi_marker:
 
-                cases = 2;
+                cases = taxi_marker;
                 LinkedList<CarInfo> temp = new LinkedList<CarInfo>();
                 if (markerMap.get(CASE) != null) {
                     allCar = new ArrayList(markerMap.get(CASE));
@@ -1874,8 +1874,8 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
 
                 f_allCar = temp;
                 break;
-            case 3:
-                cases = 3;
+            case bus_marker:
+                cases = bus_marker;
 
                 LinkedList<PoiItem> temp2 = new LinkedList<PoiItem>();
                 if (markerMap.get(CASE) != null) {
@@ -1890,8 +1890,8 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 f_allBus = temp2;
 
                 break;
-            case 4:
-                cases = 4;
+            case cuxiao_marker:
+                cases = cuxiao_marker;
                 LinkedList<SalesPromotion> temp3 = new LinkedList<SalesPromotion>();
                 if (markerMap.get(CASE) != null) {
                     allSale = new ArrayList(markerMap.get(CASE));
@@ -1930,13 +1930,13 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 try {
                     System.out.println("???" + cases);
                     switch (cases) {
-                        case 2:
+                        case taxi_marker:
                             count = f_allCar.size();
                             break;
-                        case 3:
+                        case bus_marker:
                             count = f_allBus.size();
                             break;
-                        case 4:
+                        case cuxiao_marker:
                             count = f_allSale.size();
                             break;
                         default:
@@ -1982,7 +1982,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 TextView TV_BUS_ADDRESS = null;
                 try {
                     switch (cases) {
-                        case 2:
+                        case taxi_marker:
                             TV_SALE_TITLE = TV_SALE_ADDRESS = TV_SALE_REMARK = TV_BUS_TITLE = TV_BUS_ADDRESS
                                     = null;
 
@@ -2056,11 +2056,11 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                                         }
                                     }
 
-                                    SerachRefreshData(2);
+                                    SerachRefreshData(taxi_marker);
                                 }
                             });
                             break;
-                        case 3:
+                        case bus_marker:
                             tv_car_id = tv_car_real_time = tv_car_direct = tv_car_vhc_brand
                                     = TV_SALE_TITLE = TV_SALE_ADDRESS
                                             = TV_SALE_REMARK = null;
@@ -2085,7 +2085,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                                 }
                             });
                             break;
-                        case 4:
+                        case cuxiao_marker:
                             tv_car_id = tv_car_real_time = tv_car_direct = tv_car_vhc_brand
                                     = TV_SALE_TITLE = TV_SALE_ADDRESS
                                             = TV_SALE_REMARK = null;
@@ -2168,7 +2168,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
         }
         imgWelcome = (LinearLayout) findViewById(R.id.welComeImg);
         textWelcome = (TextView) super.findViewById(R.id.textWelcome);
-        WelComehandler.sendEmptyMessageDelayed(SHOW_WELCOMEIMG, 5000);
+        WelComehandler.sendEmptyMessageDelayed(SHOW_WELCOMEIMG, SHOW_WELCOMEIMG_DELAY);
 
         this.setImageSource();
 
@@ -2231,12 +2231,12 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 System.out.println("新的图片名称:" + welcomeImg);
 
                 SharedPreferencesUtils.writeDataToFile(MapActivity.this,
-                        "carInWord", "keywords_welcome", remark);
+                        ResourcesParams.File.FILE_NAME, ResourcesParams.File.KEYWORDS_WELCOME, remark);
 
                 if (welcomeImg != null) {
                     String oldFilePath = SharedPreferencesUtils
-                            .readStringDataFromFile(MapActivity.this, "carInWord",
-                                    "welcomeimg_path");// 返回:/storage/emulated/0/lantaria/CXTX/img/那个名字
+                            .readStringDataFromFile(MapActivity.this, ResourcesParams.File.FILE_NAME,
+                                    ResourcesParams.File.DATA_KEY_WELCOME_FILE_NAME);// 返回:/storage/emulated/0/lantaria/CXTX/img/那个名字
                     System.out.println("原来图片路径:" + oldFilePath);
                     String oldWelcomeimgName = null;
                     if (oldFilePath != null && !"".equals(oldFilePath)) {
@@ -2272,7 +2272,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                             android.os.Environment.MEDIA_MOUNTED);// 返回内外存是否可以读写
             if (sdExist) {
                 String oldFilePath = SharedPreferencesUtils.readStringDataFromFile(
-                        MapActivity.this, "carInWord", "welcomeimg_path");
+                        MapActivity.this, ResourcesParams.File.FILE_NAME, ResourcesParams.File.DATA_KEY_WELCOME_FILE_NAME);
 
                 File imgDir = new File(Environment
                         .getExternalStorageDirectory().getPath()
@@ -2311,7 +2311,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                     outStream.write((byte[]) msg.obj, msg.arg1, msg.arg2);
                     outStream.close();
                     SharedPreferencesUtils.writeDataToFile(MapActivity.this,
-                            "carInWord", "welcomeimg_path", newFilePath);
+                            ResourcesParams.File.FILE_NAME, ResourcesParams.File.DATA_KEY_WELCOME_FILE_NAME, newFilePath);
                     saved = true;
                     System.out.println("存储文件完成:图片名：" + newFilePath);
                 } catch (FileNotFoundException e) {
@@ -2347,9 +2347,9 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
 
     private void setImageSource() {
         String oldFilePath = SharedPreferencesUtils.readStringDataFromFile(this,
-                "carInWord", "welcomeimg_path");
+                ResourcesParams.File.FILE_NAME, ResourcesParams.File.DATA_KEY_WELCOME_FILE_NAME);
         String remark = SharedPreferencesUtils.readStringDataFromFile(this,
-                "carInWord", "keywords_welcome");
+                ResourcesParams.File.FILE_NAME, ResourcesParams.File.KEYWORDS_WELCOME);
         System.out.println("现在使用的文件名:" + oldFilePath);
         if (oldFilePath != null && !"".equals(oldFilePath)) {
             if (remark != null && !"".equals(remark)) {

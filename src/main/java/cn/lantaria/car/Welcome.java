@@ -78,8 +78,8 @@ public class Welcome extends Activity {
 	 * 功能：设置欢迎页显示图片
 	 */
 	private void setImageSource(){
-		String oldFilePath=SharedPreferencesUtils.readStringDataFromFile(this, "carInWord", "welcomeimg_path");
-		String remark=SharedPreferencesUtils.readStringDataFromFile(this, "carInWord", "keywords_welcome");
+		String oldFilePath=SharedPreferencesUtils.readStringDataFromFile(this, ResourcesParams.File.FILE_NAME, ResourcesParams.File.DATA_KEY_WELCOME_FILE_NAME);
+		String remark=SharedPreferencesUtils.readStringDataFromFile(this, ResourcesParams.File.FILE_NAME, ResourcesParams.File.KEYWORDS_WELCOME);
 
 		if(oldFilePath!=null&&!"".equals(oldFilePath)){
 			
@@ -151,14 +151,14 @@ public class Welcome extends Activity {
 						System.out.println("新的图片名称:"+welcomeImg);
 						
 						//将欢迎图片的说明存放在磁盘某文件中
-						SharedPreferencesUtils.writeDataToFile(Welcome.this, "carInWord", "keywords_welcome", remark);
+						SharedPreferencesUtils.writeDataToFile(Welcome.this, ResourcesParams.File.FILE_NAME, ResourcesParams.File.KEYWORDS_WELCOME, remark);
 						
 						if(welcomeImg==null){
 							return;
 						}
 						
 						//取得原来的图片路径(完全路径:包含文件名称)
-						String oldWelcomeimg=SharedPreferencesUtils.readStringDataFromFile(Welcome.this, "carInWord", "welcomeimg_path");
+						String oldWelcomeimg=SharedPreferencesUtils.readStringDataFromFile(Welcome.this, ResourcesParams.File.FILE_NAME, ResourcesParams.File.DATA_KEY_WELCOME_FILE_NAME);
 						System.out.println("原来图片路径:"+oldWelcomeimg);
 						String oldWelcomeimgName=null;
 						if(oldWelcomeimg!=null&&!"".equals(oldWelcomeimg)){
@@ -199,7 +199,7 @@ public class Welcome extends Activity {
 					
 
 					//取得原来的图片位置
-					String oldFilePath=SharedPreferencesUtils.readStringDataFromFile(Welcome.this, "carInWord", "welcomeimg_path");
+					String oldFilePath=SharedPreferencesUtils.readStringDataFromFile(Welcome.this, ResourcesParams.File.FILE_NAME, ResourcesParams.File.DATA_KEY_WELCOME_FILE_NAME);
 					File imgDir=new File(Environment.getExternalStorageDirectory()
 					.getPath()+File.separator+"lantaria"+File.separator+"CXTX"+File.separator+"img");
 					String newFilePath=imgDir.getPath()+File.separator+newFileName;//存放新图片位置路径
@@ -228,7 +228,7 @@ public class Welcome extends Activity {
 						out.close();
 						
 						//将新的图片位置写到磁盘
-						SharedPreferencesUtils.writeDataToFile(Welcome.this, "carInWord", "welcomeimg_path", newFilePath);
+						SharedPreferencesUtils.writeDataToFile(Welcome.this, ResourcesParams.File.FILE_NAME, ResourcesParams.File.DATA_KEY_WELCOME_FILE_NAME, newFilePath);
 						saved = true;
 
 						System.out.println("存储文件完成:图片名："+newFilePath);
