@@ -607,22 +607,22 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
     }
 
     @Override
-    public void onLocationChanged(Location arg0) {
+    public void onLocationChanged(Location location) {
 
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
 
     }
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
@@ -947,8 +947,8 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
 
                         markerOption.icon(BitmapDescriptorFactory
                                 .fromResource(R.drawable.location_marker));
-                        Marker taximarker = aMap.addMarker(markerOption);
-                        taximarker.showInfoWindow();
+                        Marker mylocMarker = aMap.addMarker(markerOption);
+                        mylocMarker.showInfoWindow();
                         aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                                 new LatLng(MylatLonPoint.getLatitude(),
                                         MylatLonPoint.getLongitude()), 17));
@@ -1231,7 +1231,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
     }
 
     @Override
-    public boolean onMarkerClick(Marker arg0) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 
@@ -1253,19 +1253,19 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
     }
 
     @Override
-    public void onMarkerDrag(Marker arg0) {
+    public void onMarkerDrag(Marker marker) {
     }
 
     @Override
-    public void onMarkerDragEnd(Marker arg0) {
+    public void onMarkerDragEnd(Marker marker) {
     }
 
     @Override
-    public void onMarkerDragStart(Marker arg0) {
+    public void onMarkerDragStart(Marker marker) {
     }
 
     @Override
-    public void onInfoWindowClick(Marker arg0) {
+    public void onInfoWindowClick(Marker marker) {
     }
 
     private GeocodeSearch geocoderSearch;
@@ -1421,7 +1421,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
     }
 
     @Override
-    public void onPoiItemDetailSearched(PoiItemDetail arg0, int arg1) {
+    public void onPoiItemDetailSearched(PoiItemDetail result, int rCode) {
 
     }
 
@@ -1771,7 +1771,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
         }, 1000, 6000);
     }
 
-    private int i = 0;
+    private int rollIndex = 0;
     private int j = 0;
     Runnable CuxiaoRollRunable = new Runnable() {
         public void run() {
@@ -1779,10 +1779,10 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
             if (DataUtil.salesList_Static != null && DataUtil.salesList_Static.size() > 0) {
                 List<SalesPromotion> cuxiao = DataUtil.salesList_Static;
                 // 促销列表更新后可能变短
-                if (i >= cuxiao.size()) {
-                    i = 0;
+                if (rollIndex >= cuxiao.size()) {
+                    rollIndex = 0;
                 }
-                final SalesPromotion s = cuxiao.get(i);
+                final SalesPromotion s = cuxiao.get(rollIndex);
                 Log.v("fyuc-------", "yes");
                 cuxiaoMsgTexts.setText(s.getName());
                 cuxiaoMsg.startAnimation(am);
@@ -1795,7 +1795,7 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 cuxiaoMsg.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         showMarkerInfo(s);
 
                     }
@@ -1803,14 +1803,14 @@ public class MapActivity extends Activity implements LocationSource, AMapLocatio
                 cuxiaoMsgs.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         showMarkerInfo(s);
 
                     }
                 });
-                i++;
-                if (i == cuxiao.size()) {
-                    i = 0;
+                rollIndex++;
+                if (rollIndex == cuxiao.size()) {
+                    rollIndex = 0;
                 }
 
             }

@@ -26,44 +26,44 @@ class MapAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		long ii;
+		long id;
 		// Modes: 2 is taxis (ids come from the car), 4 is promotions (ids come from the sale), and
 		// 3 is buses (the position is the id).
 		switch (activity.cases) {
 		case 2:
-			ii = activity.f_allCar.get(position).getCarId();
+			id = activity.f_allCar.get(position).getCarId();
 			break;
 		case 3:
-			ii = position;
+			id = position;
 			break;
 		case 4:
-			ii = activity.f_allSale.get(position).getId();
+			id = activity.f_allSale.get(position).getId();
 			break;
 		default:
-			ii = position;
+			id = position;
 			break;
 		}
-		return ii;
+		return id;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		Object i;
+		Object item;
 		switch (activity.cases) {
 		case 2:
-			i = activity.f_allCar.get(position);
+			item = activity.f_allCar.get(position);
 			break;
 		case 3:
-			i = activity.f_allBus.get(position);
+			item = activity.f_allBus.get(position);
 			break;
 		case 4:
-			i = activity.f_allSale.get(position);
+			item = activity.f_allSale.get(position);
 			break;
 		default:
-			i = new Object();
+			item = new Object();
 			break;
 		}
-		return i;
+		return item;
 	}
 
 	@Override
