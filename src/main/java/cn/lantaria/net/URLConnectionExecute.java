@@ -70,6 +70,22 @@ public class URLConnectionExecute {
 			out.flush();// 释放
 			out.close();// 关闭
 		}
+		ByteArrayOutputStream data = readResponse(conn);
+
+		// 将其显示给用户
+		String result= data.toString("UTF-8");
+		
+			System.out.println("数据长度："+data.size());
+			System.out.println("数据："+result);
+			System.out.println("======================================");
+
+			return result;
+	}
+
+	/**
+	 * 读取响应: 状态200时返回读到的全部数据,否则抛出IOException(状态码)
+	 */
+	private static ByteArrayOutputStream readResponse(HttpURLConnection conn) throws IOException {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();//读到的数据,长度不限
 
 		System.out.println("http.state:" + conn.getResponseCode());
@@ -90,15 +106,7 @@ public class URLConnectionExecute {
 		} else {
 			throw new IOException(String.valueOf(conn.getResponseCode()));
 		}
-
-		// 将其显示给用户
-		String result= data.toString("UTF-8");
-		
-			System.out.println("数据长度："+data.size());
-			System.out.println("数据："+result);
-			System.out.println("======================================");
-
-			return result;
+		return data;
 	}
 
 	/**
@@ -149,26 +157,7 @@ public class URLConnectionExecute {
 			out.flush();// 释放
 			out.close();// 关闭
 		}
-		ByteArrayOutputStream data = new ByteArrayOutputStream();//读到的数据,长度不限
-
-		System.out.println("http.state:" + conn.getResponseCode());
-
-		if (conn.getResponseCode() == 200) {// 请求成功
-			InputStream input = conn.getInputStream();// 读数据
-			try {
-				while (true) {
-					int value = input.read();
-					if (value == -1) {
-						break;
-					}
-					data.write(value);
-				}
-			} finally {
-				input.close();// 关闭流
-			}
-		} else {
-			throw new IOException(String.valueOf(conn.getResponseCode()));
-		}
+		ByteArrayOutputStream data = readResponse(conn);
 
 		// 将其显示给用户
 		String result= data.toString("UTF-8");
